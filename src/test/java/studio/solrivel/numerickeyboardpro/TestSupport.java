@@ -1,0 +1,38 @@
+package studio.solrivel.numerickeyboardpro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app's screens as a user reaches them and waits for what other threads post. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** MainActivity on the computer list, as on every launch after the first. */
+    static ActivityController<MainActivity> startMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_prefs_file", 0).edit()
+                .putBoolean("first_launch_key", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given time. */
+    static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in " + millis + " ms", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
