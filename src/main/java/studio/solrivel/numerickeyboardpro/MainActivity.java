@@ -408,7 +408,9 @@ public class MainActivity extends AppCompatActivity    implements
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(MainActivity.this, R.string.connecting_timeout, Toast.LENGTH_LONG);
-							TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+							// A text toast has no view of its own from Android 11 on
+							View view = toast.getView();
+							TextView v = view == null ? null : (TextView) view.findViewById(android.R.id.message);
 							if (v != null) v.setGravity(Gravity.CENTER);
 							toast.show();
 						}

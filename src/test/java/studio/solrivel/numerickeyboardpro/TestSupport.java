@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,13 @@ final class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("my_prefs_file", 0).edit()
                 .putBoolean("first_launch_key", false).commit();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The computer list of the device tab at the position: 0 Wi-Fi, 1 Bluetooth. */
+    static ListView deviceList(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":" + position)
+                .getView().findViewById(R.id.computers_list);
     }
 
     /** Runs the main looper until the condition holds; fails after the given time. */
