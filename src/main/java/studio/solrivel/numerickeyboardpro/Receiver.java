@@ -55,6 +55,7 @@ public class Receiver {
                 if(toRemove != -1){
                     Intent intent = new Intent(DISCONNECT_BROADCAST);
                     intent.putExtra("ip", computers.get(toRemove).getInetAddress());
+                    context.sendBroadcast(intent);
                     computers.remove(computers.get(toRemove));
                     // The listener is called on the timer thread, not the UI thread.
                     computersUpdateListener.onComputerListUpdate(computers);

@@ -102,6 +102,9 @@ public class WifiTest {
         server = null;
         TestSupport.waitFor(5000, () -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, noComputer.getVisibility());
+        Intent dropped = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Receiver.DISCONNECT_BROADCAST, dropped.getAction());
+        assertEquals(InetAddress.getLoopbackAddress(), dropped.getSerializableExtra("ip"));
     }
 
     @Test
