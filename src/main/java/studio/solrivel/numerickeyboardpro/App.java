@@ -38,9 +38,9 @@ public class App extends Application {
                     BluetoothDevice bluetoothDevice = getBluetoothAdapter().getRemoteDevice(macAddress);
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(myUuid);
                     bluetoothSocket.connect();
+                    outputStream = bluetoothSocket.getOutputStream();
                     listener.onBluetoothDeviceConnected(macAddress);
                     Log.d(TAG, "connected to computer");
-                    outputStream = bluetoothSocket.getOutputStream();
                 } catch (IOException e) {
                     listener.onBluetoothDeviceConnectionFail(macAddress);
                     e.printStackTrace();
