@@ -52,6 +52,7 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnTouchL
         keypad = findViewById(R.id.keypad);
         for (int i = 0; i < keypad.getChildCount(); i++) {
             Button key = (Button) keypad.getChildAt(i);
+            // The decimal key is B15 (".") unless the comma separator is chosen, then B21 (",")
             if ("15".equals(key.getTag()) && Prefs.getSeparatorType(this) == KeyCode.COMMA) {
                 key.setTag("21");
             }

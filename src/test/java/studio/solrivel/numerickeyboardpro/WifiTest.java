@@ -1,6 +1,8 @@
 package studio.solrivel.numerickeyboardpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +48,11 @@ public class WifiTest {
     private ListView list;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (server != null) {
             server.stop();
+            // let Receiver take what is still on its way before it stops
+            Thread.sleep(100);
         }
         controller.pause().stop().destroy();
     }
@@ -156,7 +160,7 @@ public class WifiTest {
         tapForPassword("wrong").findViewById(R.id.button_connect).performClick();
         TestSupport.waitFor(5000, () -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", new PasswordsDb(controller.get()).getPassword("Office PC"));
-        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -169,7 +173,7 @@ public class WifiTest {
         Dialog connecting = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(8000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(controller.get().getString(R.string.connecting_timeout), ShadowToast.getTextOfLatestToast());
-        assertTrue(!connecting.isShowing());
+        assertFalse(connecting.isShowing());
     }
 
     @Test
