@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -91,8 +90,7 @@ public class BluetoothTest {
 
         KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
         View seven = keyboard.findViewById(R.id.keypad).findViewWithTag("5");
-        long now = SystemClock.uptimeMillis();
-        seven.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.touch(seven, MotionEvent.ACTION_DOWN);
         String message = "KEY:NUMPAD7\n";
         byte[] written = new byte[message.length()];
         InputStream sink = shadowOf(socket).getOutputStreamSink();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
@@ -63,14 +62,9 @@ public class KeyboardActivityTest {
         return keyboard.findViewById(R.id.keypad).findViewWithTag(value);
     }
 
-    private static void touch(Button key, int action) {
-        long now = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
-    }
-
     private static void press(Button key) {
-        touch(key, MotionEvent.ACTION_DOWN);
-        touch(key, MotionEvent.ACTION_UP);
+        TestSupport.touch(key, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(key, MotionEvent.ACTION_UP);
     }
 
     /** The next line the computer receives, or null when none comes within a second. */
@@ -121,21 +115,21 @@ public class KeyboardActivityTest {
     public void withoutPressAfterTouchKeyIsSentOnRelease() throws Exception {
         Prefs.setPressAfterTouch(RuntimeEnvironment.getApplication(), false);
         startKeyboard(true);
-        touch(key("17"), MotionEvent.ACTION_DOWN);
+        TestSupport.touch(key("17"), MotionEvent.ACTION_DOWN);
         assertNull(received());
-        touch(key("17"), MotionEvent.ACTION_UP);
+        TestSupport.touch(key("17"), MotionEvent.ACTION_UP);
         assertEquals("KEYPW:RETURN\n", received());
     }
 
     @Test
     public void hapticFeedbackOnlyWhileOn() {
         startKeyboard(false);
-        touch(key("2"), MotionEvent.ACTION_DOWN);
+        TestSupport.touch(key("2"), MotionEvent.ACTION_DOWN);
         assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(key("2")).lastHapticFeedbackPerformed());
 
         Prefs.setHapticFeedback(keyboard, false);
         startKeyboard(false);
-        touch(key("2"), MotionEvent.ACTION_DOWN);
+        TestSupport.touch(key("2"), MotionEvent.ACTION_DOWN);
         assertFalse(shadowOf(key("2")).lastHapticFeedbackPerformed() == HapticFeedbackConstants.KEYBOARD_TAP);
     }
 

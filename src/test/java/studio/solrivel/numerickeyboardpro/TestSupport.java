@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -29,6 +32,12 @@ final class TestSupport {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":" + position)
                 .getView().findViewById(R.id.computers_list);
+    }
+
+    /** A finger on the key: MotionEvent.ACTION_DOWN touches it, ACTION_UP lifts. */
+    static void touch(View key, int action) {
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
     }
 
     /** Runs the main looper until the condition holds; fails after the given time. */

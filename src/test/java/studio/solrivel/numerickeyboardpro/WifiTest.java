@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -148,9 +147,8 @@ public class WifiTest {
 
         KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
         View seven = keyboard.findViewById(R.id.keypad).findViewWithTag("5");
-        long now = SystemClock.uptimeMillis();
-        seven.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        seven.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.touch(seven, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(seven, MotionEvent.ACTION_UP);
         TestSupport.waitFor(5000, () -> printed.toString().equals("NUMPAD7" + System.lineSeparator()));
     }
 
