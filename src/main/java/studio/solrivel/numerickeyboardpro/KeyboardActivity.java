@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
@@ -70,11 +69,7 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnTouchL
         updateKeyNames();
 
         IntentFilter filter = new IntentFilter(Receiver.DISCONNECT_BROADCAST);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(disconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(disconnectReceiver, filter);
-        }
+        registerReceiver(disconnectReceiver, filter);
     }
 
     @Override
