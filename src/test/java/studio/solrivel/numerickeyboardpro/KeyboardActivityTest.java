@@ -62,11 +62,6 @@ public class KeyboardActivityTest {
         return keyboard.findViewById(R.id.keypad).findViewWithTag(value);
     }
 
-    private static void press(Button key) {
-        TestSupport.touch(key, MotionEvent.ACTION_DOWN);
-        TestSupport.touch(key, MotionEvent.ACTION_UP);
-    }
-
     /** The next line the computer receives, or null when none comes within a second. */
     private String received() throws Exception {
         DatagramPacket packet = new DatagramPacket(new byte[100], 100);
@@ -82,7 +77,7 @@ public class KeyboardActivityTest {
     public void pressSendsTheKeyWithThePassword() throws Exception {
         startKeyboard(true);
         assertEquals("7", key("5").getText().toString());
-        press(key("5"));
+        TestSupport.press(key("5"));
         assertEquals("KEYPW:NUMPAD7\n", received());
         assertEquals(".", key("15").getText().toString());
     }
@@ -90,13 +85,13 @@ public class KeyboardActivityTest {
     @Test
     public void numLockSwitchesToAlternateKeys() throws Exception {
         startKeyboard(true);
-        press(key("1"));
+        TestSupport.press(key("1"));
         assertEquals("KEYPW:NUMLOCK\n", received());
         assertEquals("Home", key("5").getText().toString());
-        press(key("9"));
-        press(key("5"));
+        TestSupport.press(key("9"));
+        TestSupport.press(key("5"));
         assertEquals("KEYPW:HOME\n", received());
-        press(key("1"));
+        TestSupport.press(key("1"));
         assertEquals("KEYPW:NUMLOCK\n", received());
         assertEquals("7", key("5").getText().toString());
     }
@@ -107,7 +102,7 @@ public class KeyboardActivityTest {
         startKeyboard(true);
         assertNull(key("15"));
         assertEquals(",", key("21").getText().toString());
-        press(key("21"));
+        TestSupport.press(key("21"));
         assertEquals("KEYPW:OEM_COMMA\n", received());
     }
 
@@ -152,7 +147,7 @@ public class KeyboardActivityTest {
     @Test
     public void previewSendsNothing() throws Exception {
         startKeyboard(false);
-        press(key("5"));
+        TestSupport.press(key("5"));
         assertNull(received());
     }
 

@@ -40,6 +40,12 @@ final class TestSupport {
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
     }
 
+    /** A touch and a lift: one whole press of the key. */
+    static void press(View key) {
+        touch(key, MotionEvent.ACTION_DOWN);
+        touch(key, MotionEvent.ACTION_UP);
+    }
+
     /** Runs the main looper until the condition holds; fails after the given time. */
     static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -146,9 +145,7 @@ public class WifiTest {
         assertEquals(SECRET_MD5, intent.getStringExtra("password"));
 
         KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
-        View seven = keyboard.findViewById(R.id.keypad).findViewWithTag("5");
-        TestSupport.touch(seven, MotionEvent.ACTION_DOWN);
-        TestSupport.touch(seven, MotionEvent.ACTION_UP);
+        TestSupport.press(keyboard.findViewById(R.id.keypad).findViewWithTag("5"));
         TestSupport.waitFor(5000, () -> printed.toString().equals("NUMPAD7" + System.lineSeparator()));
     }
 
