@@ -30,7 +30,8 @@ public class Receiver {
 
     private ArrayList<Computer> computers;
     private Thread thread;
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
+    private volatile boolean stopped;
     private Timer timer;
 
     public final static String DISCONNECT_BROADCAST = "disconnect_broadcast";
@@ -46,19 +47,22 @@ public class Receiver {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int toRemove = -1;
-                for (Computer computer : computers){
-                    if(System.currentTimeMillis() - computer.getLastUpdate() > 2500){
-                        toRemove = computers.indexOf(computer);
+                // The receiving thread changes the list too, so both hold its lock while using it
+                synchronized (computers) {
+                    int toRemove = -1;
+                    for (Computer computer : computers){
+                        if(System.currentTimeMillis() - computer.getLastUpdate() > 2500){
+                            toRemove = computers.indexOf(computer);
+                        }
                     }
-                }
-                if(toRemove != -1){
-                    Intent intent = new Intent(DISCONNECT_BROADCAST);
-                    intent.putExtra("ip", computers.get(toRemove).getInetAddress());
-                    context.sendBroadcast(intent);
-                    computers.remove(computers.get(toRemove));
-                    // The listener is called on the timer thread, not the UI thread.
-                    computersUpdateListener.onComputerListUpdate(computers);
+                    if(toRemove != -1){
+                        Intent intent = new Intent(DISCONNECT_BROADCAST);
+                        intent.putExtra("ip", computers.get(toRemove).getInetAddress());
+                        context.sendBroadcast(intent);
+                        computers.remove(computers.get(toRemove));
+                        // The listener is called on the timer thread, not the UI thread.
+                        computersUpdateListener.onComputerListUpdate(computers);
+                    }
                 }
             }
         }, 0, 500);
@@ -77,6 +81,11 @@ public class Receiver {
                         // The socket is bound again for each datagram. A BindException here means
                         // another process already holds port 15046.
                         socket = new DatagramSocket(15046);
+                        // stop() may have run before this socket was bound, and could not close it
+                        if (stopped) {
+                            socket.close();
+                            break;
+                        }
                         socket.receive(packet);
                         socket.close();
                         ByteArrayInputStream stream = new ByteArrayInputStream(packet.getData());
@@ -100,21 +109,23 @@ public class Receiver {
                                     stream.read(nameBytes, 0, nameLength);
                                     // new String uses the platform default charset.
                                     Computer temp = new Computer(new String(nameBytes), packet.getAddress(), null, false);
-                                    boolean nameFound = false;
-                                    for (Computer localTemp : computers) {
-                                        // An entry matches only when both name and address match.
-                                        // The same name from another address becomes a separate
-                                        // entry.
-                                        if (localTemp.getName().equals(temp.getName()) && localTemp.getInetAddress().equals(temp.getInetAddress())) {
-                                            localTemp.setPassword(false);
-                                            localTemp.setLastUpdate(System.currentTimeMillis());
-                                            nameFound = true;
+                                    synchronized (computers) {
+                                        boolean nameFound = false;
+                                        for (Computer localTemp : computers) {
+                                            // An entry matches only when both name and address match.
+                                            // The same name from another address becomes a separate
+                                            // entry.
+                                            if (localTemp.getName().equals(temp.getName()) && localTemp.getInetAddress().equals(temp.getInetAddress())) {
+                                                localTemp.setPassword(false);
+                                                localTemp.setLastUpdate(System.currentTimeMillis());
+                                                nameFound = true;
+                                            }
                                         }
+                                        if (!nameFound) {
+                                            computers.add(temp);
+                                        }
+                                        computersUpdateListener.onComputerListUpdate(computers);
                                     }
-                                    if (!nameFound) {
-                                        computers.add(temp);
-                                    }
-                                    computersUpdateListener.onComputerListUpdate(computers);
                                     break;
                                 // Same layout as 'U', but the computer is marked as password
                                 // protected.
@@ -128,18 +139,20 @@ public class Receiver {
                                     byte[] nameBytes2 = new byte[nameLength2];
                                     stream.read(nameBytes2, 0, nameLength2);
                                     Computer temp2 = new Computer(new String(nameBytes2), packet.getAddress(), null, true);
-                                    boolean nameFound2 = false;
-                                    for (Computer localTemp : computers) {
-                                        if (localTemp.getName().equals(temp2.getName()) && localTemp.getInetAddress().equals(temp2.getInetAddress())) {
-                                            localTemp.setPassword(true);
-                                            localTemp.setLastUpdate(System.currentTimeMillis());
-                                            nameFound2 = true;
+                                    synchronized (computers) {
+                                        boolean nameFound2 = false;
+                                        for (Computer localTemp : computers) {
+                                            if (localTemp.getName().equals(temp2.getName()) && localTemp.getInetAddress().equals(temp2.getInetAddress())) {
+                                                localTemp.setPassword(true);
+                                                localTemp.setLastUpdate(System.currentTimeMillis());
+                                                nameFound2 = true;
+                                            }
                                         }
+                                        if (!nameFound2) {
+                                            computers.add(temp2);
+                                        }
+                                        computersUpdateListener.onComputerListUpdate(computers);
                                     }
-                                    if (!nameFound2) {
-                                        computers.add(temp2);
-                                    }
-                                    computersUpdateListener.onComputerListUpdate(computers);
                                     break;
                                 // 'O' and 'N' answer a check request with true and false.
                                 case 'O':
@@ -182,6 +195,7 @@ public class Receiver {
      * reused, so this Receiver cannot be restarted.
      */
     public void stop() {
+        stopped = true;
         if (socket != null)
             socket.close();
         timer.cancel();
