@@ -112,9 +112,12 @@ public class MainActivity extends AppCompatActivity    implements
 
 		frameLayout	= (FrameLayout) findViewById(R.id.frameLayout);
 
-		wifiDevicesFragment = new DeviceListFragment();
+		// After a rotation or a restore the pager shows the fragments kept under its tags, not new ones
+		wifiDevicesFragment = (DeviceListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":0");
+		if (wifiDevicesFragment == null) wifiDevicesFragment = new DeviceListFragment();
 		wifiDevicesFragment.init(this, true);
-		bluetoothDevicesFragment = new DeviceListFragment();
+		bluetoothDevicesFragment = (DeviceListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":1");
+		if (bluetoothDevicesFragment == null) bluetoothDevicesFragment = new DeviceListFragment();
 		bluetoothDevicesFragment.init(this, false);
 
 		DeviceListAdapter tabsAdapter = new DeviceListAdapter(getSupportFragmentManager());

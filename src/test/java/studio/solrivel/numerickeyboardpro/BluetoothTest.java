@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +32,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 5: paired computers over Robolectric's Bluetooth, which stands in for the phone's and the computer's. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,12 @@ public class BluetoothTest {
         socket = computer.createRfcommSocketToServiceRecord(UUID.randomUUID());
         controller = TestSupport.startMain();
         list = TestSupport.deviceList(controller.get(), 1);
+    }
+
+    private void assertWritten(String message) throws IOException {
+        byte[] written = new byte[message.length()];
+        assertEquals(written.length, shadowOf(socket).getOutputStreamSink().read(written));
+        assertEquals(message, new String(written));
     }
 
     @After
@@ -91,11 +101,7 @@ public class BluetoothTest {
         KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
         View seven = keyboard.findViewById(R.id.keypad).findViewWithTag("5");
         TestSupport.touch(seven, MotionEvent.ACTION_DOWN);
-        String message = "KEY:NUMPAD7\n";
-        byte[] written = new byte[message.length()];
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        assertEquals(written.length, sink.read(written));
-        assertEquals(message, new String(written));
+        assertWritten("KEY:NUMPAD7\n");
 
         assertTrue(socket.isConnected());
         keyboard.onBackPressed();
@@ -111,5 +117,42 @@ public class BluetoothTest {
         TestSupport.waitFor(5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(controller.get().getString(R.string.connecting_timeout), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void listenerMaySendAsSoonAsConnected() throws Exception {
+        App app = (App) controller.get().getApplication();
+        CountDownLatch sent = new CountDownLatch(1);
+        app.connectToComputer("00:11:22:33:AA:BB", new App.BluetoothConnectionListener() {
+            @Override
+            public void onBluetoothDeviceConnected(String macAddress) {
+                app.sendBluetoothMessage("KEY:NUMLOCK\n");
+                sent.countDown();
+            }
+
+            @Override
+            public void onBluetoothDeviceConnectionFail(String macAddress) {
+            }
+        });
+        assertTrue(sent.await(5, TimeUnit.SECONDS));
+        assertWritten("KEY:NUMLOCK\n");
+    }
+
+    @Test
+    public void listsAndTapsOutliveANewViewAndARecreatedScreen() throws Exception {
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":1");
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(1, TestSupport.deviceList(controller.get(), 1).getAdapter().getCount());
+
+        controller.recreate();
+        TextView wifiEmpty = (TextView) ((View) TestSupport.deviceList(controller.get(), 0).getParent())
+                .findViewById(R.id.no_device_text);
+        assertEquals(controller.get().getString(R.string.no_devices_wifi), wifiEmpty.getText().toString());
+        list = TestSupport.deviceList(controller.get(), 1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        TestSupport.waitFor(5000, () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
     }
 }

@@ -33,7 +33,8 @@ public class DeviceListFragment extends Fragment {
 
     /**
      * The listener and the flag are held only in fields, not in the fragment arguments. Call this
-     * right after constructing the fragment and before its view is created.
+     * right after constructing the fragment, or finding one the system restored, and before its
+     * view is created.
      */
     public void init(DeviceFragmentListener deviceFragmentListener, boolean wifiDevices) {
         this.deviceFragmentListener = deviceFragmentListener;
@@ -78,6 +79,13 @@ public class DeviceListFragment extends Fragment {
         onComputerListUpdate(data);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view is a new one and gets its own adapter, listener and placeholder
+        computersListView = null;
     }
 
     public void onComputerListUpdate(ArrayList<Computer> data) {
