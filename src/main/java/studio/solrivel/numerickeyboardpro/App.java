@@ -42,6 +42,13 @@ public class App extends Application {
                     listener.onBluetoothDeviceConnected(macAddress);
                     Log.d(TAG, "connected to computer");
                 } catch (IOException e) {
+                    if (bluetoothSocket != null) {
+                        try {
+                            bluetoothSocket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                     listener.onBluetoothDeviceConnectionFail(macAddress);
                     e.printStackTrace();
                 }

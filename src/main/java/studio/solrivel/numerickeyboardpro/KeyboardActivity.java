@@ -142,10 +142,8 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnTouchL
                 @Override
                 public void run() {
                     DatagramPacket packet = new DatagramPacket(message.getBytes(), message.getBytes().length, mAddress, Const.SERVER_PORT);
-                    try {
-                        DatagramSocket socket = new DatagramSocket();
+                    try (DatagramSocket socket = new DatagramSocket()) {
                         socket.send(packet);
-                        socket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity    implements
 
 	private ArrayList<Computer> computers;
 	private ProgressDialog connectingDialog;
+	private Timer connectingTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -360,11 +361,9 @@ public class MainActivity extends AppCompatActivity    implements
 			public void run() {
 				String		message	= "CHECK" + mPassword;
 				DatagramPacket	packet	= new DatagramPacket(message.getBytes(), message.getBytes().length, mAddress, 15047);
-				try {
-					DatagramSocket	socket	= new DatagramSocket();
+				try (DatagramSocket	socket	= new DatagramSocket()) {
 					socket.send(packet);
 					Log.d(TAG, "run: " + new String(packet.getData()) + "," + packet.getAddress().getHostAddress() + "," + packet.getPort());
-					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -402,7 +401,10 @@ public class MainActivity extends AppCompatActivity    implements
 
 	private void startConnectingTimer()
 	{
-		new Timer().schedule(new TimerTask() {
+		// A new attempt's dialog must not be closed by the timer of an earlier one
+		if (connectingTimer != null) connectingTimer.cancel();
+		connectingTimer = new Timer();
+		connectingTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (connectingDialog.isShowing()) {

@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
  */
 public class Requester {
     Socket requestSocket;           //socket connect to the server
-    OutputStream out;         //stream write to the socket
+    volatile OutputStream out;         //stream write to the socket, set by run()'s thread
     ObjectInputStream in;          //stream read from the socket
     String message;                //message send to the server
     public final static String TAG = Requester.class.getSimpleName();
@@ -54,6 +54,10 @@ public class Requester {
 
     //send a message to the output stream
     void sendMessage(String msg) {
+        // Nothing to write to before run() has connected, or when it could not
+        if (out == null) {
+            return;
+        }
         try {
             // getBytes uses the platform default charset, so the length counts bytes, not
             // characters.
