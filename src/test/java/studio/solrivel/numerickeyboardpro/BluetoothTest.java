@@ -141,14 +141,13 @@ public class BluetoothTest {
     @Test
     public void listsAndTapsOutliveANewViewAndARecreatedScreen() throws Exception {
         FragmentManager fragments = controller.get().getSupportFragmentManager();
-        Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":1");
+        Fragment page = TestSupport.devicePage(controller.get(), 1);
         fragments.beginTransaction().detach(page).commitNow();
         fragments.beginTransaction().attach(page).commitNow();
         assertEquals(1, TestSupport.deviceList(controller.get(), 1).getAdapter().getCount());
 
         controller.recreate();
-        TextView wifiEmpty = (TextView) ((View) TestSupport.deviceList(controller.get(), 0).getParent())
-                .findViewById(R.id.no_device_text);
+        TextView wifiEmpty = TestSupport.devicePage(controller.get(), 0).getView().findViewById(R.id.no_device_text);
         assertEquals(controller.get().getString(R.string.no_devices_wifi), wifiEmpty.getText().toString());
         list = TestSupport.deviceList(controller.get(), 1);
         assertEquals(1, list.getAdapter().getCount());

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +29,15 @@ final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** The page of the device tab at the position, as the pager tags it: 0 Wi-Fi, 1 Bluetooth. */
+    static Fragment devicePage(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":" + position);
+    }
+
     /** The computer list of the device tab at the position: 0 Wi-Fi, 1 Bluetooth. */
     static ListView deviceList(MainActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":" + position)
-                .getView().findViewById(R.id.computers_list);
+        return devicePage(activity, position).getView().findViewById(R.id.computers_list);
     }
 
     /** A finger on the key: MotionEvent.ACTION_DOWN touches it, ACTION_UP lifts. */
