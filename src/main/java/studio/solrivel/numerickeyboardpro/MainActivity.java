@@ -53,6 +53,7 @@ import studio.solrivel.numerickeyboardpro.fragments.HelpFragment;
 import studio.solrivel.numerickeyboardpro.fragments.SettingsFragment;
 import studio.solrivel.numerickeyboardpro.fragments.device.DeviceListAdapter;
 import studio.solrivel.numerickeyboardpro.fragments.device.DeviceListFragment;
+import studio.solrivel.numerickeyboardpro.utils.Const;
 import studio.solrivel.numerickeyboardpro.utils.PasswordsDb;
 import studio.solrivel.numerickeyboardpro.utils.Prefs;
 
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity    implements
 			@Override
 			public void run() {
 				String		message	= "CHECK" + mPassword;
-				DatagramPacket	packet	= new DatagramPacket(message.getBytes(), message.getBytes().length, mAddress, 15047);
+				DatagramPacket	packet	= new DatagramPacket(message.getBytes(), message.getBytes().length, mAddress, Const.SERVER_PORT);
 				try (DatagramSocket	socket	= new DatagramSocket()) {
 					socket.send(packet);
 					Log.d(TAG, "run: " + new String(packet.getData()) + "," + packet.getAddress().getHostAddress() + "," + packet.getPort());

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import studio.solrivel.numerickeyboardpro.utils.Const;
+
 /**
  * Listens for UDP datagrams on port 15046 and keeps the list of computers that announce
  * themselves. A computer not heard from for more than 2500 ms is dropped from the list.
@@ -80,7 +82,7 @@ public class Receiver {
                         DatagramPacket packet = new DatagramPacket(msg, msg.length);
                         // The socket is bound again for each datagram. A BindException here means
                         // another process already holds port 15046.
-                        socket = new DatagramSocket(15046);
+                        socket = new DatagramSocket(Const.MY_PORT);
                         // stop() may have run before this socket was bound, and could not close it
                         if (stopped) {
                             socket.close();

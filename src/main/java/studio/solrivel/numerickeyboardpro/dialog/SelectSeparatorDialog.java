@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import studio.solrivel.numerickeyboardpro.R;
+import studio.solrivel.numerickeyboardpro.utils.KeyCode;
 import studio.solrivel.numerickeyboardpro.utils.Prefs;
 
 public class SelectSeparatorDialog extends Dialog {
@@ -18,31 +19,30 @@ public class SelectSeparatorDialog extends Dialog {
         setContentView(R.layout.select_separator);
         commaButton = findViewById(R.id.comma_button);
         pointButton = findViewById(R.id.point_button);
-        // Separator type 1 is comma, 2 is point
         commaButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Only the button being checked saves. The other button's uncheck arrives with b
                 // false and is ignored.
                 if (b)
-                    Prefs.setSeparatorType(getContext(), 1);
+                    Prefs.setSeparatorType(getContext(), KeyCode.COMMA);
             }
         });
         pointButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b)
-                    Prefs.setSeparatorType(getContext(), 2);
+                    Prefs.setSeparatorType(getContext(), KeyCode.POINT);
             }
         });
         int separatorType = Prefs.getSeparatorType(getContext());
         // Any other stored value leaves both buttons unchecked, and nothing is saved until the
         // user picks one.
         switch (separatorType) {
-            case 1:
+            case KeyCode.COMMA:
                 commaButton.setChecked(true);
                 break;
-            case 2:
+            case KeyCode.POINT:
                 pointButton.setChecked(true);
                 break;
         }

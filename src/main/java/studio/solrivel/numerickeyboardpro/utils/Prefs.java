@@ -103,8 +103,7 @@ public class Prefs {
     }
 
     public static int getSeparatorType(Context context) {
-        // Default 2 is the same number as KeyCode.POINT.
-        return getSharedPrefs(context).getInt(SEPARATOR_KEY, 2);
+        return getSharedPrefs(context).getInt(SEPARATOR_KEY, KeyCode.POINT);
     }
 
     /**
@@ -153,11 +152,11 @@ public class Prefs {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The application context avoids holding the caller, and all
-     * setters and getters share this one file.
+     * The application context avoids holding the caller, and all setters and getters share this
+     * one file.
      */
     private static SharedPreferences getSharedPrefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(MY_PREFS_FILE, 0);
+        return context.getApplicationContext().getSharedPreferences(MY_PREFS_FILE, Context.MODE_PRIVATE);
     }
 
 }
