@@ -32,10 +32,8 @@ public class ComputerListAdapter extends ArrayAdapter{
 			view = LayoutInflater.from(getContext()).inflate(R.layout.computer_list_item, null);
 		}
 
-		TextView pcName;
-		TextView pcIp;
-		pcName = (TextView) view.findViewById(R.id.pc_name);
-		pcIp = (TextView) view.findViewById(R.id.pc_ip);
+		TextView pcName = view.findViewById(R.id.pc_name);
+		TextView pcIp = view.findViewById(R.id.pc_ip);
 
 		pcName.setText(data.get(i).getName());
 		String ip;

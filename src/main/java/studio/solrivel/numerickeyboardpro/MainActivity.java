@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity    implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		toolbar	= (Toolbar) findViewById(R.id.toolbar);
+		toolbar	= findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.select_computer));
 		setSupportActionBar(toolbar);
-		DrawerLayout	drawer	= (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout	drawer	= findViewById(R.id.drawer_layout);
 
 		ActionBarDrawerToggle	toggle	=
 				new ActionBarDrawerToggle(
@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity    implements
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		navigationView	= (NavigationView) findViewById(R.id.nav_view);
+		navigationView	= findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.getMenu().getItem(0).setChecked(true);
 
-		frameLayout	= (FrameLayout) findViewById(R.id.frameLayout);
+		frameLayout	= findViewById(R.id.frameLayout);
 
 		// After a rotation or a restore the pager shows the fragments kept under its tags, not new ones
 		wifiDevicesFragment = (DeviceListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.device_list_pager + ":0");
@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity    implements
 		DeviceListAdapter tabsAdapter = new DeviceListAdapter(getSupportFragmentManager());
 		tabsAdapter.setDevicesFragments(wifiDevicesFragment, bluetoothDevicesFragment);
 
-		viewPager = (ViewPager)findViewById(R.id.device_list_pager);
+		viewPager = findViewById(R.id.device_list_pager);
 		viewPager.setAdapter(tabsAdapter);
 
-		TabLayout tabLayout = (TabLayout)findViewById(R.id.device_list_tab_layout);
+		TabLayout tabLayout = findViewById(R.id.device_list_tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
 
 		TabLayout.Tab wifiTab = tabLayout.getTabAt(0);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity    implements
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout	drawer	= (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout	drawer	= findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity    implements
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				DrawerLayout	drawer	= (DrawerLayout) findViewById(R.id.drawer_layout);
+				DrawerLayout	drawer	= findViewById(R.id.drawer_layout);
 				drawer.closeDrawer(GravityCompat.START);
 			}
 		});
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity    implements
 							Toast toast = Toast.makeText(MainActivity.this, R.string.connecting_timeout, Toast.LENGTH_LONG);
 							// A text toast has no view of its own from Android 11 on
 							View view = toast.getView();
-							TextView v = view == null ? null : (TextView) view.findViewById(android.R.id.message);
+							TextView v = view == null ? null : view.findViewById(android.R.id.message);
 							if (v != null) v.setGravity(Gravity.CENTER);
 							toast.show();
 						}

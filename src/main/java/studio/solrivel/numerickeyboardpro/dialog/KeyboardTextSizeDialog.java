@@ -48,7 +48,7 @@ public class KeyboardTextSizeDialog extends Dialog {
         // Text size is 18 + 2 * step. Steps 0 to 4 give 18 to 26 sp.
         previewButton.setTextSize(18 + 2 * Prefs.getTextSize(context));
 
-        SeekBar sb = (SeekBar) findViewById(R.id.textSizeSeek);
+        SeekBar sb = findViewById(R.id.textSizeSeek);
         sb.setMax(4);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
