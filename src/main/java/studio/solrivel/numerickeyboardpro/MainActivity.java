@@ -141,8 +141,7 @@ public class MainActivity extends AppCompatActivity    implements
 			bluetoothTab.setIcon(R.drawable.tab_icon_bluetooth);
 		}
 
-		int selectedPositionX = Prefs.getSelectedDeviceList(this);
-		viewPager.setCurrentItem(selectedPositionX);
+		viewPager.setCurrentItem(Prefs.getSelectedDeviceList(this));
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -35,10 +35,10 @@ public class KeyboardTextSizeDialog extends Dialog {
         Point screenSize = new Point();
         mdisp.getSize(screenSize);
         // Size the preview like a keyboard key, limited to a 3 inch wide keyboard
-        float screenDensity = (screenSize.x / dm.xdpi);
+        float screenWidthInches = (screenSize.x / dm.xdpi);
         int maxKeyboardWidth = screenSize.x;
-        if (screenDensity >= 3) {
-            maxKeyboardWidth = (int) ((screenSize.x / screenDensity) * 3);
+        if (screenWidthInches >= 3) {
+            maxKeyboardWidth = (int) ((screenSize.x / screenWidthInches) * 3);
         }
         // A square key a quarter of the keyboard width, so 960 px gives 240 px.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxKeyboardWidth / 4, maxKeyboardWidth / 4);
