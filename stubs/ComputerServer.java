@@ -1,6 +1,6 @@
 /*
  * Stand-in for the computer-side program, which is not part of this project: it plays the computer
- * on the wire that the app speaks (../shared/JOBS.md, "The wire"). It announces itself to the phone
+ * on the wire that the app speaks. It announces itself to the phone
  * over UDP, answers the password check and prints the code of every key the phone sends.
  *
  *   java stubs/ComputerServer.java NAME [PASSWORD [ADDRESS]]

@@ -38,7 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: paired computers over Robolectric's Bluetooth, which stands in for the phone's and the computer's. */
+/** Paired computers over Robolectric's Bluetooth, which stands in for the phone's and the computer's. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private final Set<BluetoothDevice> paired = new HashSet<>();

@@ -31,7 +31,7 @@ import java.net.SocketTimeoutException;
 import studio.solrivel.numerickeyboardpro.utils.KeyCode;
 import studio.solrivel.numerickeyboardpro.utils.Prefs;
 
-/** Job 6: the keypad, started with the extras MainActivity gives, sends keys over Wi-Fi. */
+/** The keypad, started with the extras MainActivity gives, sends keys over Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardActivityTest {
     private DatagramSocket computer;

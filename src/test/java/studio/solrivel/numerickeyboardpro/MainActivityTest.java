@@ -42,7 +42,7 @@ import studio.solrivel.numerickeyboardpro.utils.FaqQuestions;
 import studio.solrivel.numerickeyboardpro.utils.PasswordsDb;
 import studio.solrivel.numerickeyboardpro.utils.Prefs;
 
-/** Jobs 1 and 7 to 11: the main screen, its drawer and the screens it opens. */
+/** The main screen, its drawer and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;

@@ -36,7 +36,7 @@ import stubs.ComputerServer;
 import studio.solrivel.numerickeyboardpro.dialog.RequestPasswordDialog;
 import studio.solrivel.numerickeyboardpro.utils.PasswordsDb;
 
-/** Jobs 2 to 4: discovery, check and password against the computer stand-in on loopback. */
+/** Discovery, check and password against the computer stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
     private static final String SECRET_MD5 = "5EBE2294ECD0E0F08EAB7690D2A6EE69";
