@@ -119,8 +119,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void openWebsite(String URL) {
-        Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
         getContext().startActivity(i);
     }
 }
